@@ -85,7 +85,7 @@ public class LayerService extends Service{
         startForeground(NOTIFICATION_ID, mBuilder.build());
         
         try{
-			language = Locale.getDefault().getDisplayLanguage();
+			language = Locale.getDefault().getLanguage();
 		} catch(Exception e){
 			e.printStackTrace();
 			language = "";
@@ -595,9 +595,8 @@ public class LayerService extends Service{
     }
     @Override
 	public void onConfigurationChanged(Configuration newConfig) {
-    	// Compares strings with != (reference identity), so this branch can run even when the
-    	// language is the same; restarting foreground rebuilds the notification in the new locale.
-    	if (newConfig.locale.getLanguage() != language){
+    	// Restarting foreground rebuilds the notification in the new locale.
+    	if (!newConfig.locale.getLanguage().equals(language)){
     		if (isShowNotification || isTurnOnBlueFilter || isTurnOnPrivacy){
     			stopForeground(true);
     			startForeground(NOTIFICATION_ID, mBuilder.build());
@@ -755,7 +754,7 @@ public class LayerService extends Service{
 	
 	/**
 	 * Picks one of four notification layouts from the two feature states, and wires each button to
-	 * a service action or to MainActivity.
+	 * a service action or to ManagerActivity.
 	 */
 	public void ShowNotification(Context context){
 		
@@ -776,7 +775,7 @@ public class LayerService extends Service{
 		Intent localIntent1 = new Intent(context,LayerService.class);
 		localIntent1.setAction("bluelight");
 		localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Both service PendingIntents use request code 0 but differ in action, so they stay
+		// The service PendingIntents use request code 0 but differ in action, so they stay
 		// separate.
 		PendingIntent localPendingIntent1 = PendingIntent.getService(context, 0, localIntent1, 0);
 
@@ -785,14 +784,14 @@ public class LayerService extends Service{
 		localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent localPendingIntent2 = PendingIntent.getService(context, 0, localIntent2, 0);
 
-		Intent localIntent3 = new Intent(context,MainActivity.class);
+		Intent localIntent3 = new Intent(context,ManagerActivity.class);
 		localIntent3.setAction("call_by_notification");
 		localIntent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent localPendingIntent3 = PendingIntent.getActivity(context, 0, localIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent emtyIt = new Intent(context,LayerService.class);
 		emtyIt.setAction("Empty_do_nothing");
-		PendingIntent emptyIntent = PendingIntent.getActivity(context, 0, emtyIt, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent emptyIntent = PendingIntent.getService(context, 0, emtyIt, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		remoteViews.setOnClickPendingIntent(R.id.lnLayout, emptyIntent);
 		remoteViews.setOnClickPendingIntent(R.id.btnBlueLight, localPendingIntent1);
