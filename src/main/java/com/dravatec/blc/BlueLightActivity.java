@@ -275,8 +275,9 @@ public class BlueLightActivity extends Activity {
 		});
 	}
 	public static void updateGUI(boolean isOn) {
-		// state set from code: skip the serial check in the switch listener
-		isNeedCheckSerial = false;
+		// state set from code: skip the serial check in the switch listener, which runs only when
+		// the state changes
+		isNeedCheckSerial = (switchBlueLight.isChecked() == isOn);
 		if (isOn) switchBlueLight.setChecked(true);
 		else switchBlueLight.setChecked(false);	
 	}

@@ -905,7 +905,7 @@ public class LayerService extends Service{
 		int result = actCheck.CheckSerialKey(mSerialKey);
 		if (result == 1) isValid = false;
 		else if (result == 2) { // recheck hourly in the background
-			StartTimer(this);
+			StartTimer(context);
 		} else if (result == 3){
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
 			String strCurrentDate = dateformat.format(currentDate);
