@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -60,7 +61,9 @@ public class MainActivityTest extends AppTest {
 	public void notificationActionRestoresTabAndClosesShade() {
 		licence(KEY, 0);
 		prefs.edit().putInt(BlueFilterConst.BF_CURRENT_TAB_KEY, 1).commit();
-		MainActivity main = main("NOTIFICATION");
+		// ManagerActivity hands the action to the running instance.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.pause().newIntent(new Intent("NOTIFICATION")).resume().get();
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertNull(main.getIntent().getAction());

@@ -71,6 +71,7 @@ public class RoutingTest extends AppTest {
 	@Test
 	public void refusedActivationLinkStoresNothingAndGuides() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("getsucomblc://activate/start?key=" + KEY));
+		assertEquals(ManagerActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		assertOpens(AuthenticateGuideActivity.class, null, start(link));
 		assertFalse(prefs.contains(BlueFilterConst.ACTIVE_SERIAL_KEY));
 		assertFalse(prefs.contains(BlueFilterConst.ACTIVE_DATE_AUTHENTICATED_KEY));
