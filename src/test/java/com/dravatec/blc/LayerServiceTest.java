@@ -108,11 +108,15 @@ public class LayerServiceTest extends AppTest {
 	}
 
 	@Test
-	public void notificationRebuiltOnlyForNewLanguage() {
+	public void configurationChangeRebuildsOverlaysAndNotificationOnlyForNewLanguage() {
 		LayerService service = service().get();
+		View privacy = overlays().get(0);
 		Configuration rotated = new Configuration(app.getResources().getConfiguration());
 		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		service.onConfigurationChanged(rotated);
+		// Both overlays are built anew for the new size.
+		assertEquals(2, overlays().size());
+		assertFalse(overlays().contains(privacy));
 		// stopForeground(true) is what marks the notification to be removed.
 		assertFalse(shadowOf(service).getNotificationShouldRemoved());
 
