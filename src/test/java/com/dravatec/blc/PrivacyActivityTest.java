@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -130,8 +128,7 @@ public class PrivacyActivityTest extends AppTest {
 
 	@Test
 	public void tipDialogOpensAndCloses() {
-		long now = SystemClock.uptimeMillis();
-		tab().findViewById(R.id.tip).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(tab().findViewById(R.id.tip));
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip.isShowing());
 		tip.findViewById(R.id.buttonTip).performClick();
