@@ -89,6 +89,7 @@ public class BlueLightActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		switchBlueLight = null;
 		try{
 			eImageSoft.setImageResource(0);
 			eImageLemon.setImageResource(0);
@@ -275,6 +276,7 @@ public class BlueLightActivity extends Activity {
 		});
 	}
 	public static void updateGUI(boolean isOn) {
+		if (switchBlueLight == null) return;
 		// state set from code: skip the serial check in the switch listener, which runs only when
 		// the state changes
 		isNeedCheckSerial = (switchBlueLight.isChecked() == isOn);

@@ -126,6 +126,7 @@ public class LayerService extends Service{
 	}
 	private Context mContext;
     private File logFile;
+    private Process logProcess;
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -635,7 +636,7 @@ public class LayerService extends Service{
     			logFile = new File(new File("/sdcard/Download/"),nameFileLog);
     			logFile.setWritable(true);
     			String cmd = "logcat -f " + logFile.getAbsolutePath();
-                Runtime.getRuntime().exec(cmd);
+                logProcess = Runtime.getRuntime().exec(cmd);
     			
     		} catch (IOException e) {
     			e.printStackTrace();
@@ -644,6 +645,9 @@ public class LayerService extends Service{
     	}
     	else{
     		logFile.setWritable(false);
+    		if (logProcess != null) {
+    			logProcess.destroy();
+    		}
     	}
     	
     }

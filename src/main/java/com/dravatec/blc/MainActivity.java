@@ -137,13 +137,13 @@ public class MainActivity extends TabActivity {
 	}
 
 	/**
-	 * Reads the platform dimen "title_bar_height"; if the identifier is not found (id 0), the
+	 * Reads the platform dimen "status_bar_height"; if the identifier is not found (id 0), the
 	 * result is 0.
 	 */
 	public int getStatusBarHeight(Context context) { // get status bar height
 		int statusbarheight = 0;
 		int resourceId = context.getResources().
-        		getIdentifier("title_bar_height", "dimen", "android");
+        		getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0) {
 			 statusbarheight = context.getResources().
 	                    getDimensionPixelSize(resourceId);

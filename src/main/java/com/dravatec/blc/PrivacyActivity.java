@@ -167,6 +167,9 @@ public class PrivacyActivity extends Activity {
         editor.commit();
         
         isActive = false;
+        switchPrivacy = null;
+        seekbarPrivacy = null;
+        imgSelected = null;
         
         try {
 
@@ -525,10 +528,10 @@ public class PrivacyActivity extends Activity {
 						Log.d("GALLERY SELECT", "not null: " + currentImagePath);	            		            	
 					}
 					
-					if(imgSelected != null){
+					if(imgSelected != null && bCheck == true){
 						imgSelected.setBackgroundResource(R.drawable.imagenotselected);
 					}
-		            imgSelected = null;
+		            if(bCheck == true) imgSelected = null;
 		            
 		            if(bCheck == true){
 		            	currentImagePath = "file://" + currentImagePath;
@@ -585,7 +588,7 @@ public class PrivacyActivity extends Activity {
 	}
 	
 	public static void updateSeekBar(int opacityPrPercent){
-		seekbarPrivacy.setProgress(opacityPrPercent);
+		if(seekbarPrivacy != null) seekbarPrivacy.setProgress(opacityPrPercent);
 	}
 	
 	public void defaultFilter(){
@@ -597,6 +600,7 @@ public class PrivacyActivity extends Activity {
 	}
 	
 	public static void updateGUI(boolean isOn){
+		if(switchPrivacy == null) return;
 		isNeedCheckSerial = false;
 		if(isOn) switchPrivacy.setChecked(true);
 		else switchPrivacy.setChecked(false);
