@@ -528,12 +528,11 @@ public class PrivacyActivity extends Activity {
 						Log.d("GALLERY SELECT", "not null: " + currentImagePath);	            		            	
 					}
 					
-					if(imgSelected != null && bCheck == true){
-						imgSelected.setBackgroundResource(R.drawable.imagenotselected);
-					}
-		            if(bCheck == true) imgSelected = null;
-		            
 		            if(bCheck == true){
+		            	if(imgSelected != null){
+		            		imgSelected.setBackgroundResource(R.drawable.imagenotselected);
+		            	}
+		            	imgSelected = null;
 		            	currentImagePath = "file://" + currentImagePath;
 		            }
 		            
