@@ -119,13 +119,12 @@ public class AppSettingActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// Both saves run again in onDestroy. The codes are passed exactly as LayerService expects
-		// them.
+		// Both saves run again in onDestroy.
 		svLayerService
 				.saveSetting(this.getApplicationContext(),
-						9);
+						BlueFilterConst.MODE_AUTO_BRIGHNESS);
 		svLayerService
-				.saveSetting(this.getApplicationContext(), 1);
+				.saveSetting(this.getApplicationContext(), BlueFilterConst.MODE_NOTIFICATION);
 	}
 
 	@Override
@@ -135,11 +134,11 @@ public class AppSettingActivity extends Activity {
 		// Save all settings
 		svLayerService
 				.saveSetting(this.getApplicationContext(),
-						9);
+						BlueFilterConst.MODE_AUTO_BRIGHNESS);
 		
 		// Save state
 				svLayerService
-						.saveSetting(this.getApplicationContext(), 1);
+						.saveSetting(this.getApplicationContext(), BlueFilterConst.MODE_NOTIFICATION);
 	}
 
 	// ----------------------------------------------------------------------------------------------------------
@@ -302,7 +301,7 @@ public class AppSettingActivity extends Activity {
 										.saveSetting(
 												AppSettingActivity.this
 														.getApplicationContext(),
-												1);
+												BlueFilterConst.MODE_NOTIFICATION);
 							}
 							Log.i(TAG, "Show on status bar ON");
 						} else {
@@ -321,7 +320,7 @@ public class AppSettingActivity extends Activity {
 										.saveSetting(
 												AppSettingActivity.this
 														.getApplicationContext(),
-												1);
+												BlueFilterConst.MODE_NOTIFICATION);
 								AppSettingActivity.this
 										.stopService();
 								svLayerService
@@ -350,7 +349,7 @@ public class AppSettingActivity extends Activity {
 								.saveSetting(
 										AppSettingActivity.this
 												.getApplicationContext(),
-										6);
+										BlueFilterConst.MODE_START_ON_BOOT);
 					}
 				});
 	}

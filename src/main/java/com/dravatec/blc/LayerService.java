@@ -164,7 +164,7 @@ public class LayerService extends Service{
 			    		setOnService(false);
 			        	stopSelf();
 			    	}
-					saveSetting(this,2);
+					saveSetting(this,BlueFilterConst.MODE_BF_STATE);
 					// These models on API levels below 16 get an extra notification refresh after
 					// each toggle.
 					if (getShowNotification() && Build.VERSION.SDK_INT< 16 && ((Build.MODEL.contains("F-01D")) || (Build.MODEL.contains("F-05E")) || (Build.MODEL.contains("SGPT113JP/S")))){
@@ -194,7 +194,7 @@ public class LayerService extends Service{
 			    		setOnService(false);
 			        	stopSelf();
 			    	}
-					saveSetting(this,3);
+					saveSetting(this,BlueFilterConst.MODE_PRIVACY_STATE);
 					if (getShowNotification() && Build.VERSION.SDK_INT< 16 && ((Build.MODEL.contains("F-01D")) || (Build.MODEL.contains("F-05E")) || (Build.MODEL.contains("SGPT113JP/S")))){
 						updateNotification(getApplicationContext());
 					}
@@ -267,7 +267,7 @@ public class LayerService extends Service{
 		// strip the leading "file://" scheme
 		int exif = getExifOrientation((headPath + keyLandscape + imgPath).substring(7));
 		exifImage = exif;
-		saveSetting(context, 13);
+		saveSetting(context, BlueFilterConst.MODE_EXIF_IMAGE);
 		// 180-degree and mirror orientations keep the screen size; only the view is rotated or
 		// mirrored.
 		if (exif == ExifInterface.ORIENTATION_ROTATE_180 || exif==ExifInterface.ORIENTATION_FLIP_HORIZONTAL || exif==ExifInterface.ORIENTATION_FLIP_VERTICAL){
@@ -339,7 +339,7 @@ public class LayerService extends Service{
     			// though portrait mode later shows the file without keyLandscape.
     			int exif = getExifOrientation((headPath + keyLandscape + imgPath).substring(7));
     			exifImage = exif;
-    			saveSetting(context, 13);
+    			saveSetting(context, BlueFilterConst.MODE_EXIF_IMAGE);
     			params = new WindowManager.LayoutParams();
     			params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     			params.format = PixelFormat.TRANSPARENT;
@@ -360,7 +360,7 @@ public class LayerService extends Service{
     		// Width over height of the overlay window, passed to PrivacyView and saved under
     		// PRIVACY_RATIO_PARAMS; e.g. 1080x1920 gives 0.5625.
     		ratioParams = (float)params.width/params.height;
-    		saveSetting(context, 8);
+    		saveSetting(context, BlueFilterConst.MODE_RATIO);
     		int orientation = context.getResources().getConfiguration().orientation;
     		// Portrait shows the image without the landscape key; landscape prefixes keyLandscape
     		// to the file name.
@@ -385,9 +385,9 @@ public class LayerService extends Service{
 				mLineLayout.setVisibility(View.VISIBLE);
 			}
 			else mLineLayout.setVisibility(View.GONE);
-			saveSetting(context, 11);
-	    	saveSetting(context, 10);
-	    	saveSetting(context, 12);
+			saveSetting(context, BlueFilterConst.MODE_HEAD_PATH);
+	    	saveSetting(context, BlueFilterConst.MODE_KEY_LANDSCAPE);
+	    	saveSetting(context, BlueFilterConst.MODE_PR_IMAGE_PATH);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (WindowManager.BadTokenException e) {
@@ -410,10 +410,10 @@ public class LayerService extends Service{
     		initPrivacySetting(context,imgPath);
     	}
     	exifImage = exif;
-    	saveSetting(context, 13);
-    	saveSetting(context, 11);
-    	saveSetting(context, 10);
-    	saveSetting(context, 12);
+    	saveSetting(context, BlueFilterConst.MODE_EXIF_IMAGE);
+    	saveSetting(context, BlueFilterConst.MODE_HEAD_PATH);
+    	saveSetting(context, BlueFilterConst.MODE_KEY_LANDSCAPE);
+    	saveSetting(context, BlueFilterConst.MODE_PR_IMAGE_PATH);
     }
     public void setPrivacyOpacity(int percent){
     	opacityPrPercent = percent;
@@ -511,7 +511,7 @@ public class LayerService extends Service{
     
     /**
      * Creates the filter overlay on first use; later calls only recolor and toggle it. The saved
-     * setting is the percent (mode 4), not the on/off state.
+     * setting is the percent (MODE_BF_OPACITY), not the on/off state.
      */
     public void setBlueFilterSetting(Context context,boolean isOn,int percent){
     	isTurnOnBlueFilter = isOn;
@@ -530,7 +530,7 @@ public class LayerService extends Service{
     	else{
     		mBlueFilterview.setVisibility(View.GONE);
     	}
-    	saveSetting(context, 4);
+    	saveSetting(context, BlueFilterConst.MODE_BF_OPACITY);
     }
 
     public boolean getBlueFilterSetting(){
@@ -663,50 +663,50 @@ public class LayerService extends Service{
 		return remoteViews;
 	}
     /**
-     * Writes one preference chosen by mode (1-13); unknown modes commit nothing new.
+     * Writes one preference chosen by a BlueFilterConst MODE_ value; unknown modes commit nothing new.
      */
     public void saveSetting(Context context, int mode){
 		try {
 			sharedpreferences = context.getSharedPreferences("blue_filter_pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedpreferences.edit();
 			switch(mode){
-					case 1:
+					case BlueFilterConst.MODE_NOTIFICATION:
 						edit.putBoolean("SETTING_NOTIFICATION_KEY", isShowNotification);
 						break;
-					case 2:
+					case BlueFilterConst.MODE_BF_STATE:
 						edit.putBoolean("BLUE_FILTER_STATE_KEY", isTurnOnBlueFilter);
 						break;
-					case 3:
+					case BlueFilterConst.MODE_PRIVACY_STATE:
 						edit.putBoolean("PRIVACY_STATE_KEY", isTurnOnPrivacy);
 						break;
-					case 4:
+					case BlueFilterConst.MODE_BF_OPACITY:
 						edit.putInt("BLUE_FILTER_PERCENT_KEY", opacityBfPercent);
 						break;
-					case 5:
+					case BlueFilterConst.MODE_PRIVACY_OPACITY:
 						edit.putInt("PRIVACY_PERCENT_KEY", opacityPrPercent);
 						break;
-					case 6:
+					case BlueFilterConst.MODE_START_ON_BOOT:
 						edit.putBoolean("SETTING_START_ON_BOOT_KEY", isStartOnBoot);
 						break;
-					case 7:
+					case BlueFilterConst.MODE_BF_COLOR:
 						edit.putInt("BLUE_FILTER_COLOR_KEY", settingColor);
 						break;
-					case 8:
+					case BlueFilterConst.MODE_RATIO:
 						edit.putFloat("PRIVACY_RATIO_PARAMS", ratioParams);
 						break;
-					case 9:
+					case BlueFilterConst.MODE_AUTO_BRIGHNESS:
 						edit.putBoolean("SETTING_AUTO_BRIGHTNESS_KEY", isAutoSetBrn);
 						break;
-					case 10:
+					case BlueFilterConst.MODE_KEY_LANDSCAPE:
 						edit.putString("PRIVACY_LANDSCAPE_KEY", keyLandscape);
 						break;
-					case 11:
+					case BlueFilterConst.MODE_HEAD_PATH:
 						edit.putString("PRIVACY_HEAD_PATH_KEY", headPath);
 						break;
-					case 12:
+					case BlueFilterConst.MODE_PR_IMAGE_PATH:
 						edit.putString("PRIVACY_IMAGE_PATH", currentImagePath );
 						break;
-					case 13:
+					case BlueFilterConst.MODE_EXIF_IMAGE:
 						edit.putInt("PRIVACY_EXIF_IMAGE", exifImage);
 						break;
 			}
@@ -742,9 +742,9 @@ public class LayerService extends Service{
 				if (!file.exists()){
 			    	Log.i("Image",headPath + keyLandscape +currentImagePath+ " Image not exists");
 			    	setCurrentImagePath("file:///android_asset/","Bear_FHD.png","Landscape_");
-			    	saveSetting(context,11);
-			    	saveSetting(context,10);
-			    	saveSetting(context,12);
+			    	saveSetting(context,BlueFilterConst.MODE_HEAD_PATH);
+			    	saveSetting(context,BlueFilterConst.MODE_KEY_LANDSCAPE);
+			    	saveSetting(context,BlueFilterConst.MODE_PR_IMAGE_PATH);
 				}
 			}
 			

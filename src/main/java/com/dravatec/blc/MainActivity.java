@@ -299,8 +299,8 @@ public class MainActivity extends TabActivity {
 	}
 
 	/**
-	 * Both overlays are switched off and their state is saved (settings 2 and 3) before the
-	 * service stops, so they are not restored as on.
+	 * Both overlays are switched off and their state is saved (MODE_BF_STATE and
+	 * MODE_PRIVACY_STATE) before the service stops, so they are not restored as on.
 	 */
 	private void stopService() {
 		if (svLayerService.getBlueFilterSetting()) { // blue light is on
@@ -311,8 +311,8 @@ public class MainActivity extends TabActivity {
 			svLayerService.changePrivacyState(false);
 		}
 
-		svLayerService.saveSetting(getApplicationContext(), 2);
-		svLayerService.saveSetting(getApplicationContext(), 3);
+		svLayerService.saveSetting(getApplicationContext(), BlueFilterConst.MODE_BF_STATE);
+		svLayerService.saveSetting(getApplicationContext(), BlueFilterConst.MODE_PRIVACY_STATE);
 
 		Intent intentService = new Intent(getApplicationContext(),
 				LayerService.class);
@@ -361,11 +361,11 @@ public class MainActivity extends TabActivity {
 		super.onDestroy();
 
 		svLayerService
-				.saveSetting(getApplicationContext(), 9);
+				.saveSetting(getApplicationContext(), BlueFilterConst.MODE_AUTO_BRIGHNESS);
 		svLayerService
-				.saveSetting(getApplicationContext(), 1);
+				.saveSetting(getApplicationContext(), BlueFilterConst.MODE_NOTIFICATION);
 		svLayerService
-				.saveSetting(getApplicationContext(), 6);
+				.saveSetting(getApplicationContext(), BlueFilterConst.MODE_START_ON_BOOT);
 
 		// Start on boot has no purpose if no feature is on, so the receiver is disabled even
 		// though the setting itself stays true.
@@ -384,11 +384,11 @@ public class MainActivity extends TabActivity {
 		// onPause saves the same settings as onDestroy, so they persist even when the process is
 		// killed without onDestroy being called.
 		svLayerService
-				.saveSetting(getApplicationContext(), 9);
+				.saveSetting(getApplicationContext(), BlueFilterConst.MODE_AUTO_BRIGHNESS);
 		svLayerService
-				.saveSetting(getApplicationContext(), 1);
+				.saveSetting(getApplicationContext(), BlueFilterConst.MODE_NOTIFICATION);
 		svLayerService
-				.saveSetting(getApplicationContext(), 6);
+				.saveSetting(getApplicationContext(), BlueFilterConst.MODE_START_ON_BOOT);
 
 		if (svLayerService.getStartOnBoot() &&
 				!svLayerService.getShowNotification() &&

@@ -323,7 +323,7 @@ public class PrivacyActivity extends Activity {
 						}
 						Log.i(TAG, "Privacy OFF");
 					}
-					svLayerService.saveSetting(getApplicationContext(), 3);
+					svLayerService.saveSetting(getApplicationContext(), BlueFilterConst.MODE_PRIVACY_STATE);
                     isNeedCheckSerial = true;
 			}
 		});
@@ -341,7 +341,7 @@ public class PrivacyActivity extends Activity {
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				svLayerService.saveSetting(getApplicationContext(), 5);
+				svLayerService.saveSetting(getApplicationContext(), BlueFilterConst.MODE_PRIVACY_OPACITY);
 			}
 		});
 		

@@ -49,9 +49,9 @@ public class ShutDownReceiver extends BroadcastReceiver {
         	/**
         	 * Store setting
         	 */
-        	svLayerService.saveSetting(context, 9);
+        	svLayerService.saveSetting(context, BlueFilterConst.MODE_AUTO_BRIGHNESS);
         	// Both settings are stored before power-off, in this order.
-        	svLayerService.saveSetting(context, 1);
+        	svLayerService.saveSetting(context, BlueFilterConst.MODE_NOTIFICATION);
         	//*****End enable or disable auto receiver on boot*****
 		}
 	}
