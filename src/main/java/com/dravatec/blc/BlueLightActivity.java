@@ -29,7 +29,7 @@ public class BlueLightActivity extends Activity {
 	private ImageView eImageSoft ;
 	private ImageView eImageLemon ;
 	private ImageView eImageWine ;
-	private ImageView eImageLime ;
+	private ImageView eImageDark ;
 	LinearLayout lineLayout;
 	
 	private String TAG = "BLUE_FILTER";
@@ -61,7 +61,7 @@ public class BlueLightActivity extends Activity {
 		eImageSoft.setImageResource(R.drawable.wod);
 		eImageLemon.setImageResource(R.drawable.lemon);
 		eImageWine.setImageResource(R.drawable.wine);
-		eImageLime.setImageResource(R.drawable.dark);
+		eImageDark.setImageResource(R.drawable.dark);
 		updateGUI(svLayerService.getBlueFilterSetting());
 		int opacity = svLayerService.getBfOpacityPercent();
 		seekBarBlueFilter.setProgress(opacity);
@@ -76,7 +76,7 @@ public class BlueLightActivity extends Activity {
 			eImageSoft.setImageResource(0);
 			eImageLemon.setImageResource(0);
 			eImageWine.setImageResource(0);
-			eImageLime.setImageResource(0);
+			eImageDark.setImageResource(0);
 			System.gc();
 		} catch(Exception e){}	
 	}
@@ -94,7 +94,7 @@ public class BlueLightActivity extends Activity {
 			eImageSoft.setImageResource(0);
 			eImageLemon.setImageResource(0);
 			eImageWine.setImageResource(0);
-			eImageLime.setImageResource(0);
+			eImageDark.setImageResource(0);
 			System.gc();
 		} catch(Exception e){}	
 	}
@@ -107,7 +107,7 @@ public class BlueLightActivity extends Activity {
 		eImageSoft  = (ImageView) findViewById(R.id.bl_image1);
 		eImageLemon  = (ImageView) findViewById(R.id.bl_image2);
 		eImageWine  = (ImageView) findViewById(R.id.bl_image3);
-		eImageLime  = (ImageView) findViewById(R.id.bl_image4);
+		eImageDark  = (ImageView) findViewById(R.id.bl_image4);
 		try {
 			String version = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName;
@@ -124,7 +124,7 @@ public class BlueLightActivity extends Activity {
 		} else if (svLayerService.getSettingColor() ==3){
 			eImageSelected = eImageWine;
 		} else {
-			eImageSelected = eImageLime;
+			eImageSelected = eImageDark;
 		}
 		eImageSelected.setBackgroundResource(R.drawable.frameimage);
 		
@@ -223,16 +223,16 @@ public class BlueLightActivity extends Activity {
 				return false;
 			}
 		});
-		eImageLime.setOnTouchListener(new View.OnTouchListener() {
+		eImageDark.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 			    	svLayerService.setSettingColor(4);
 					svLayerService.saveSetting(getApplicationContext(), BlueFilterConst.MODE_BF_COLOR);
 					Log.i(TAG, "lime selected");
 				
-					eImageLime.setBackgroundResource(R.drawable.frameimage);
-					if (!(eImageSelected ==null || eImageSelected ==eImageLime))eImageSelected.setBackgroundResource(R.drawable.imagenotselected);
-			    	eImageSelected = eImageLime;
+					eImageDark.setBackgroundResource(R.drawable.frameimage);
+					if (!(eImageSelected ==null || eImageSelected ==eImageDark))eImageSelected.setBackgroundResource(R.drawable.imagenotselected);
+			    	eImageSelected = eImageDark;
 					if (svLayerService.getBlueFilterSetting()) {
 						svLayerService.setBlueFilterSetting(BlueLightActivity.this, true, svLayerService.getBfOpacityPercent());
 			    	}

@@ -255,9 +255,9 @@ public class LayerService extends Service{
 	}
 	
 	private WindowManager.LayoutParams rotateLayoutParams(Context context,String headPath,String keyLandscape,String imgPath){
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
-		windowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 		params.format = PixelFormat.TRANSPARENT;
@@ -279,8 +279,8 @@ public class LayerService extends Service{
 				mPrivacyView.setRotation(180f);
 				mPrivacyView.setRotationY(180f);
 			}
-			params.width = localDisplayMetrics.widthPixels;
-			params.height = localDisplayMetrics.heightPixels;
+			params.width = displayMetrics.widthPixels;
+			params.height = displayMetrics.heightPixels;
 			params.gravity = Gravity.BOTTOM;
 		} else if (exif==ExifInterface.ORIENTATION_ROTATE_90|| exif==ExifInterface.ORIENTATION_ROTATE_270 || exif==ExifInterface.ORIENTATION_TRANSPOSE || exif==ExifInterface.ORIENTATION_TRANSVERSE){
 			if (exif == ExifInterface.ORIENTATION_TRANSPOSE){
@@ -295,19 +295,19 @@ public class LayerService extends Service{
 				mPrivacyView.setRotation(-90f);
 			}
 			if (configOrientation == Configuration.ORIENTATION_PORTRAIT){
-				params.width = localDisplayMetrics.heightPixels; 
-	            params.height = localDisplayMetrics.heightPixels; 
+				params.width = displayMetrics.heightPixels; 
+	            params.height = displayMetrics.heightPixels; 
 	            params.gravity = Gravity.BOTTOM;
 
 				
 			}else{
-				params.width = localDisplayMetrics.widthPixels; 
-	            params.height = localDisplayMetrics.widthPixels; 
+				params.width = displayMetrics.widthPixels; 
+	            params.height = displayMetrics.widthPixels; 
 	            params.gravity = Gravity.BOTTOM;
 			}
 		}else{
-			params.width = localDisplayMetrics.widthPixels;
-			params.height = localDisplayMetrics.heightPixels;
+			params.width = displayMetrics.widthPixels;
+			params.height = displayMetrics.heightPixels;
 			params.gravity = Gravity.BOTTOM;
 		}
 		return params;
@@ -316,7 +316,7 @@ public class LayerService extends Service{
 @SuppressLint("NewApi")
 	public void initPrivacySetting(Context context,String imgPath){
     	currentImagePath = imgPath;
-    	DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    	DisplayMetrics displayMetrics = new DisplayMetrics();
     	try {
     		// An old overlay must be removed before a new one is added, or each call would stack
     		// another window; this uses the previous windowManager, which is replaced just after.
@@ -324,7 +324,7 @@ public class LayerService extends Service{
     			windowManager.removeView(mLineLayout);
     		}
     		windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
-    		windowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+    		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
     		mLineLayout = new LinearLayout(context);
     		mPrivacyView = new PrivacyView(context);
     		
@@ -348,12 +348,12 @@ public class LayerService extends Service{
     			// On this model the reported height leaves out the navigation bar, so its height
     			// is added to cover the whole screen.
     			if (Build.MODEL.contains("204SH")){
-    				params.width = localDisplayMetrics.widthPixels;
-    				params.height = localDisplayMetrics.heightPixels + getHeightNavigationBar(context);
+    				params.width = displayMetrics.widthPixels;
+    				params.height = displayMetrics.heightPixels + getHeightNavigationBar(context);
     			}
     			else{
-    				params.width = localDisplayMetrics.widthPixels; 
-    	            params.height = localDisplayMetrics.heightPixels;
+    				params.width = displayMetrics.widthPixels; 
+    	            params.height = displayMetrics.heightPixels;
     			}
     			params.gravity = Gravity.BOTTOM;
     		}
@@ -434,9 +434,9 @@ public class LayerService extends Service{
     @SuppressLint("NewApi")
 	public void initBlueFilterSetting(Context context,int percent){
     	try {
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+			DisplayMetrics displayMetrics = new DisplayMetrics();
 			windowManager = (WindowManager) context.getApplicationContext().getSystemService(WINDOW_SERVICE);
-			windowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 			// The filter view is disabled and non-focusable so the overlay does not take touches
 			// or focus from apps below it.
 			mBlueFilterview = new LinearLayout(context);
@@ -449,12 +449,12 @@ public class LayerService extends Service{
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			if (Build.MODEL.contains("204SH")){
-				params.width = localDisplayMetrics.widthPixels;
-				params.height = localDisplayMetrics.heightPixels + getHeightNavigationBar(context);
+				params.width = displayMetrics.widthPixels;
+				params.height = displayMetrics.heightPixels + getHeightNavigationBar(context);
 			}
 			else{
-				params.height = localDisplayMetrics.heightPixels;
-				params.width = localDisplayMetrics.widthPixels;
+				params.height = displayMetrics.heightPixels;
+				params.width = displayMetrics.widthPixels;
 			}
 			params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 	        params.format = PixelFormat.TRANSPARENT;
@@ -474,12 +474,12 @@ public class LayerService extends Service{
     }
     
     /**
-     * Returns the tint for the blue filter overlay; paramInt2 selects one of four fixed RGB tints,
+     * Returns the tint for the blue filter overlay; color selects one of four fixed RGB tints,
      * and any other value gives black at the same alpha.
      */
-    public int getColorBg(int percent,int paramInt2){
+    public int getColorBg(int percent,int color){
     	int fr; int fg; int fb;
-    	switch (paramInt2) {
+    	switch (color) {
 		case 1:
 			fr=100; fg=46; fb=0;
 			break;
@@ -776,31 +776,31 @@ public class LayerService extends Service{
 		
 		mBuilder.setOngoing(true);
 		
-		Intent localIntent1 = new Intent(context,LayerService.class);
-		localIntent1.setAction("bluelight");
-		localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent blueLightIntent = new Intent(context,LayerService.class);
+		blueLightIntent.setAction("bluelight");
+		blueLightIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The service PendingIntents use request code 0 but differ in action, so they stay
 		// separate.
-		PendingIntent localPendingIntent1 = PendingIntent.getService(context, 0, localIntent1, 0);
+		PendingIntent blueLightPendingIntent = PendingIntent.getService(context, 0, blueLightIntent, 0);
 
-		Intent localIntent2 = new Intent(context,LayerService.class);
-		localIntent2.setAction("privacy");
-		localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent localPendingIntent2 = PendingIntent.getService(context, 0, localIntent2, 0);
+		Intent privacyIntent = new Intent(context,LayerService.class);
+		privacyIntent.setAction("privacy");
+		privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent privacyPendingIntent = PendingIntent.getService(context, 0, privacyIntent, 0);
 
-		Intent localIntent3 = new Intent(context,ManagerActivity.class);
-		localIntent3.setAction("call_by_notification");
-		localIntent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent localPendingIntent3 = PendingIntent.getActivity(context, 0, localIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent settingIntent = new Intent(context,ManagerActivity.class);
+		settingIntent.setAction("call_by_notification");
+		settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent emtyIt = new Intent(context,LayerService.class);
 		emtyIt.setAction("Empty_do_nothing");
 		PendingIntent emptyIntent = PendingIntent.getService(context, 0, emtyIt, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		remoteViews.setOnClickPendingIntent(R.id.lnLayout, emptyIntent);
-		remoteViews.setOnClickPendingIntent(R.id.btnBlueLight, localPendingIntent1);
-		remoteViews.setOnClickPendingIntent(R.id.btnPrivacy,   localPendingIntent2);
-		remoteViews.setOnClickPendingIntent(R.id.btnSetting,   localPendingIntent3);
+		remoteViews.setOnClickPendingIntent(R.id.btnBlueLight, blueLightPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.btnPrivacy,   privacyPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.btnSetting,   settingPendingIntent);
 				
 	}
 	
