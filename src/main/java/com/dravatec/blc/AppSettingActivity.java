@@ -89,8 +89,7 @@ public class AppSettingActivity extends Activity {
 		int width = display.getWidth();
 		@SuppressWarnings("deprecation")
 		int height = display.getHeight();
-		double ratioScreen = (double) width / height;
-		return ratioScreen;
+		return (double) width / height;
 
 	}
 
@@ -265,7 +264,7 @@ public class AppSettingActivity extends Activity {
 					Intent intent = new Intent(AppSettingActivity.this.getBaseContext(), DummyActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if(Math.abs(fBrg-0.0f)<0.1)
-						fBrg = (float) 0.1;
+						fBrg = 0.1f;
 					intent.putExtra("brightness value", fBrg);
 					getApplication().startActivity(intent);
 				}

@@ -51,8 +51,7 @@ public class BlueLightActivity extends Activity {
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        double dd = (double) width / height;
-        return dd;
+        return (double) width / height;
     }
 	@Override
 	protected void onResume() {

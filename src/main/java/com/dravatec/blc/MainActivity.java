@@ -208,7 +208,7 @@ public class MainActivity extends TabActivity {
 			// An empty intent replaces the current one after handling, so a later resume does not
 			// act on the same action twice.
 			Intent it = new Intent();
-			String action = (String) getIntent().getAction();
+			String action = getIntent().getAction();
 			if (action != null) {
 				// contains() matches "NOTIFICATION" and also "NOTIFICATION_INVALID_KEY_MANAGER",
 				// so that action runs both branches.
@@ -330,8 +330,8 @@ public class MainActivity extends TabActivity {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		int dens = dm.densityDpi;
-		double wi = (double) width / (double) dens;
-		double hi = (double) height / (double) dens;
+		double wi = (double) width / dens;
+		double hi = (double) height / dens;
 		double x = Math.pow(wi, 2);
 		double y = Math.pow(hi, 2);
 		double screenInches = Math.sqrt(x + y);
@@ -437,7 +437,7 @@ public class MainActivity extends TabActivity {
 		// LayerService class name.
 		for (RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (com.dravatec.blc.LayerService.class.getName().equals(
+			if (LayerService.class.getName().equals(
 					service.service.getClassName()))
 				return true;
 		}

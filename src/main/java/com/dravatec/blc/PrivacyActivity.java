@@ -84,8 +84,7 @@ public class PrivacyActivity extends Activity {
 		Display display = window.getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
-		double ratioScreen = (double)width / (double)height;
-		return ratioScreen;
+		return (double) width / height;
 	}
 	
 	// Class Dialog
