@@ -516,18 +516,18 @@ public class PrivacyActivity extends Activity {
 				if(data != null){
 					imageUri = data.getData();
 					String backupCurrentImagePath = currentImagePath;
-					boolean bCheck = true;
+					boolean isPathFound = true;
 					currentImagePath = getRealPathFromURI(imageUri);
 					if(currentImagePath == null){
 						if(backupCurrentImagePath != null && backupCurrentImagePath.length() > 0){
 							currentImagePath = backupCurrentImagePath;							
 						}
-						bCheck = false;
+						isPathFound = false;
 					}else{
 						Log.d("GALLERY SELECT", "not null: " + currentImagePath);	            		            	
 					}
 					
-		            if(bCheck == true){
+		            if(isPathFound == true){
 		            	if(imgSelected != null){
 		            		imgSelected.setBackgroundResource(R.drawable.imagenotselected);
 		            	}
@@ -535,7 +535,7 @@ public class PrivacyActivity extends Activity {
 		            	currentImagePath = "file://" + currentImagePath;
 		            }
 		            
-		            if(currentImagePath != null && currentImagePath.length() > 0 && bCheck == true){
+		            if(currentImagePath != null && currentImagePath.length() > 0 && isPathFound == true){
 			            svLayerService.setCurrentImagePath("", currentImagePath, "");
 			            svLayerService.changePrivacySetting(getApplicationContext(), currentImagePath);	
 		            }else{

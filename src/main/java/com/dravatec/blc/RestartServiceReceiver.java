@@ -6,11 +6,11 @@ import android.content.Intent;
 
 public class RestartServiceReceiver extends BroadcastReceiver {
 	
-	static LayerService lvService;
+	static LayerService svLayerService;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		lvService = LayerService.getService();
+		svLayerService = LayerService.getService();
 		// Starts the service through the application context, so the start is not tied to the
 		// receiver's short-lived context.
 		context.startService(new Intent(context.getApplicationContext(), LayerService.class));
